@@ -27,7 +27,7 @@ public class Popstar extends Cocos2dxActivity
 	    System.loadLibrary("game");
 	}
 	
-    public static Popstar tester = null;
+    public static Popstar instance = null;
     public static Popstar mActivity = null;
     private static Handler payHandler = null;
     private static Handler messageHandler = null;
@@ -45,12 +45,12 @@ public class Popstar extends Cocos2dxActivity
     
     public static Object getInstance()
     {
-        if(tester == null)
+        if(instance == null)
         {
         	Looper.prepare();
-            tester = new Popstar();
+            instance = new Popstar();
         }
-        return tester;
+        return instance;
     }
     
     public static void showMoreGames() {
