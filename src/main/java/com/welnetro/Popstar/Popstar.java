@@ -136,10 +136,9 @@ public class Popstar extends Cocos2dxActivity
 	    
 	    aboutGameHandler =  new Handler() {
 			  public void handleMessage(Message msg) {
-				String TitleText = mActivity.getResources().getString(R.string.app_name);				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Popstar.this);
 				builder.setTitle("关于");
-				builder.setMessage(TitleText);                         
+				builder.setMessage(mActivity.getResources().getString(R.string.app_name));                         
 				builder.setPositiveButton("确定",     
 				     new DialogInterface.OnClickListener() {     
 				        public void onClick(DialogInterface dialog, int which) {     
